@@ -240,6 +240,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void OnSetAdPos( int pos ){
-		
+		_adPos = pos;
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 import com.admob.android.ads.AdListener;
 import com.admob.android.ads.AdManager;
@@ -28,6 +29,7 @@ public class Main extends Activity implements AdListener {
 	com.cauly.android.ad.AdView _cauly;
 	boolean _visibleAd = false;
 	boolean _korea = false;
+	int _adPos = 0;
 	
 	private native void nativeSetKorea(boolean korea);
 	
@@ -150,8 +152,22 @@ public class Main extends Activity implements AdListener {
 		
 	}
 	
-	public void SetAdPos( int pos ){
+	/**
+	 * Called on the GL thread every frame; only a new position is posted to the UI thread, where
+	 * the layer that holds the ad takes it as its gravity.
+	 */
+	public void SetAdPos( final int pos ){
+		if( pos == _adPos )
+			return;
 		
+		_adPos = pos;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View ad = _korea ? _cauly : _admob;
+				((LinearLayout) ad.getParent()).setGravity( pos );
+			}
+		});
 	}
 	
 	public void CreateCauly(){

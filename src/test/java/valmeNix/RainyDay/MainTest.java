@@ -47,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game's jobs, each reached as Main and the GL thread reach it; what Java hands the engine
- * is read from the engine stand-in's record.
+ * is read from the engine stand-in's record. libGame binds to one class loader, so every test
+ * shares this class's @Config and with it one Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainTest.StreamRecordingSoundPool.class)

@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Vibrator;
 
+import java.io.IOException;
+
 import valmeNix.RainyDay.R;
 
 /**
@@ -25,7 +27,8 @@ public class Sound {
 	 */
 	private int [] effectID = new int[soundPoolCount];
 	/**
-	 * Stream id from the last play of each effect; 0 means it has not been started yet.
+	 * Stream id from the last play of each effect; 0 means it has not been started yet, or was
+	 * stopped by stopAllEffect.
 	 */
 	private int [] effectPool = new int[soundPoolCount];
 	
@@ -95,7 +98,7 @@ public class Sound {
 		}
 		
 		for( int i = 0; i < soundPoolCount; i++ ){
-			sounds.setVolume(i, _masterVolume*_effectVolume, _masterVolume*_effectVolume);
+			sounds.setVolume(effectPool[i], _masterVolume*_effectVolume, _masterVolume*_effectVolume);
 		}
 	}
 	
@@ -116,7 +119,7 @@ public class Sound {
 		_effectVolume = vol;
 		
 		for( i = 0; i < soundPoolCount; i++ ){
-			sounds.setVolume(i, _masterVolume*_effectVolume, _masterVolume*_effectVolume);
+			sounds.setVolume(effectPool[i], _masterVolume*_effectVolume, _masterVolume*_effectVolume);
 		}		
 
 		return 0;
@@ -161,9 +164,11 @@ public class Sound {
 		if(!music.isPlaying()){
 			
             try {
-                music.prepareAsync();
+                music.prepare();
             } catch( IllegalStateException e ){
             	// Ignore
+            } catch( IOException e ){
+            	return 0;
             }
 
             music.seekTo(0);
@@ -215,6 +220,7 @@ public class Sound {
 
 		if(!music.isPlaying()){
 			if(_pauseMusic){
+				music.setVolume(_masterVolume*_musicVolume, _masterVolume*_musicVolume);
 				music.start();
 				_pauseMusic = false;
 			}		
@@ -224,7 +230,8 @@ public class Sound {
 	public final void stopAllEffect(){
 		int i;
 		for( i = 0; i < soundPoolCount; i++){
-			sounds.stop(i);
+			sounds.stop(effectPool[i]);
+			effectPool[i] = 0;
 		}
 		
 		System.out.println("stop all effect 1");
@@ -255,7 +262,7 @@ public class Sound {
 	
 	public void Pause(){
 		for (int i = 0; i < soundPoolCount; i++){
-			sounds.pause(i);
+			sounds.pause(effectPool[i]);
 		}
 	
 		 pauseMusic();
@@ -263,7 +270,7 @@ public class Sound {
 	
 	public void Resume(){
 		for (int i = 0; i < soundPoolCount; i++){
-			sounds.resume(i);
+			sounds.resume(effectPool[i]);
 		}
 
 		 resumeMusic();

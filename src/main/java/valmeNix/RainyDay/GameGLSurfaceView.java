@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 class GameGLSurfaceView extends GLSurfaceView {
 	
 	GameRenderer _renderer;
+	SensorManager sensorManager;
+	Sensor mSensor;
+	SensorEventListener sel;
 	
     public GameGLSurfaceView(Context context, Main main) {
         super(context);
@@ -95,9 +98,9 @@ class GameGLSurfaceView extends GLSurfaceView {
 	}
 	
 	protected void initAccelator() {
-		SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE); // 센서 메니저 얻기
-		Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 필요한 센서 얻기
-		SensorEventListener sel = new SensorEventListener() {
+		sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE); // 센서 메니저 얻기
+		mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 필요한 센서 얻기
+		sel = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent event) { 
 				float[] values = event.values;
 				_renderer.AccelerometerUpdate( values[0] , values[1] , values[2] );
@@ -128,6 +131,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 		
 		super.onPause();
 		_renderer.Pause();
+		sensorManager.unregisterListener(sel);
 	}
 	
 	@Override
@@ -138,6 +142,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 		
 		super.onResume();
 		_renderer.Resume();	
+		sensorManager.registerListener(sel, mSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -55,12 +56,25 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainTest {
 	
 	/**
-	 * Robolectric runs SoundPool's pause, resume and stop as silent native calls; this records
-	 * them as "pause 3" and so on.
+	 * Robolectric runs SoundPool's pause, resume, stop and setVolume as silent native calls and
+	 * gives every play stream 1; this gives plays streams 101, 102 and so on, and records those
+	 * calls as "pause 101" and so on.
 	 */
 	@Implements(SoundPool.class)
 	public static class StreamRecordingSoundPool extends ShadowSoundPool {
 		static final List<String> streamCalls = new ArrayList<>();
+		private int lastStream = 100;
+		
+		@Implementation
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+			super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+			return ++lastStream;
+		}
+		
+		@Implementation
+		protected void setVolume(int streamID, float leftVolume, float rightVolume) {
+			streamCalls.add("volume " + streamID + " " + leftVolume);
+		}
 		
 		@Implementation
 		protected void pause(int streamID) {
@@ -193,7 +207,7 @@ public class MainTest {
 		
 		renderer.onSurfaceCreated(Launch.GL, null);
 		assertEquals("reload\n", Launch.takeEngineCalls());
-		assertTrue(StreamRecordingSoundPool.streamCalls.contains("resume 63"));
+		assertTrue(StreamRecordingSoundPool.streamCalls.contains("resume 101"));
 	}
 	
 	@Test
@@ -266,8 +280,18 @@ public class MainTest {
 		start();
 		Launch.takeEngineCalls();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-				sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] { 1.5f, -2f, 9.75f }).build());
+		SensorEvent event = SensorEventBuilder.newBuilder(
+				sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] { 1.5f, -2f, 9.75f }).build();
+		shadowOf(sensors).sendSensorEventToListeners(event);
+		assertEquals("accelerometer 1.5 -2 9.75\n", Launch.takeEngineCalls());
+		
+		// Paused, the view hears no sensor.
+		controller.pause();
+		Launch.takeEngineCalls();
+		shadowOf(sensors).sendSensorEventToListeners(event);
+		assertEquals("", Launch.takeEngineCalls());
+		controller.resume();
+		shadowOf(sensors).sendSensorEventToListeners(event);
 		assertEquals("accelerometer 1.5 -2 9.75\n", Launch.takeEngineCalls());
 	}
 	
@@ -276,13 +300,16 @@ public class MainTest {
 		Sound sound = startWithSurface();
 		MediaPlayer music = music();
 		sound.playMusic(0, 1);
+		sound.playEffect(0, -1);
 		controller.pause();
 		assertFalse(music.isPlaying());
+		assertTrue(StreamRecordingSoundPool.streamCalls.contains("pause 101"));
 		assertEquals("pause\n", Launch.takeEngineCalls());
 		
 		controller.resume();
 		renderer.onSurfaceCreated(Launch.GL, null);
 		assertTrue(music.isPlaying());
+		assertTrue(StreamRecordingSoundPool.streamCalls.contains("resume 101"));
 		
 		Launch.takeEngineCalls();
 		StreamRecordingSoundPool.streamCalls.clear();
@@ -297,6 +324,7 @@ public class MainTest {
 		Sound sound = startWithSurface();
 		sound.SetMasterVolume(0.5f);
 		sound.setEffectVolume(0.5f);
+		StreamRecordingSoundPool.streamCalls.clear();
 		sound.playEffect(1, 0);
 		ShadowSoundPool.Playback played = playbacks(R.raw.thunder).get(0);
 		assertEquals(0.25f, played.leftVolume, 0f);
@@ -305,13 +333,19 @@ public class MainTest {
 		sound.playEffect(1, -1);
 		assertEquals(1, playbacks(R.raw.thunder).size());
 		sound.stopEffect(1);
-		assertEquals(List.of("resume 1", "pause 1"), StreamRecordingSoundPool.streamCalls);
+		assertEquals(List.of("resume 101", "pause 101"), StreamRecordingSoundPool.streamCalls);
+		
+		// Volume changes reach the effect's stream.
+		sound.SetMasterVolume(1f);
+		sound.setEffectVolume(0.8f);
+		assertTrue(StreamRecordingSoundPool.streamCalls.containsAll(List.of("volume 101 0.5", "volume 101 0.8")));
 	}
 	
 	@Test
 	public void musicLoopsPausesResumesAndStops() {
 		Sound sound = startWithSurface();
 		MediaPlayer music = music();
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		sound.resumeMusic();
 		assertFalse(music.isPlaying());
 		
@@ -328,6 +362,8 @@ public class MainTest {
 		assertTrue(music.isLooping());
 		sound.stopMusic(0);
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
+		sound.playMusic(0, 1);
+		assertTrue(music.isPlaying());
 	}
 	
 	@Test

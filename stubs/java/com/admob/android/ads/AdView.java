@@ -7,16 +7,13 @@ import android.view.View;
 
 public class AdView extends View {
 	
-	private AdListener _listener;
-	
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
 	/**
-	 * Kept only; with no ads fetched, no callback ever comes.
+	 * With no ads fetched, no callback ever comes, so the listener is not kept.
 	 */
 	public void setAdListener(AdListener listener) {
-		_listener = listener;
 	}
 }

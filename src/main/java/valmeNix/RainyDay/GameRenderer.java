@@ -27,7 +27,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	private native void nativeDefaultDone();	
 	private native void nativeDefaultTouchStart(int type);
 	private native void nativeDefaultTouchEnd();
-	private native void nativeDefaultTouch(float width, float height);
+	private native void nativeDefaultTouch(float x, float y);
 	private native void nativeDefaultAccelerometer(float x, float y, float z);
 	private native void nativeDefaultPause();
 	private native void nativeDefaultReload();
@@ -221,10 +221,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * The arguments are x and y positions, shifted into viewport space.
+	 * Shifts the position into viewport space.
 	 */
-	public void Touch( float width, float height ){
-		nativeDefaultTouch( width - offsetX, height - offsetY );
+	public void Touch( float x, float y ){
+		nativeDefaultTouch( x - offsetX, y - offsetY );
 	}
 	
 	public void AccelerometerUpdate( float x, float y , float z ){

@@ -141,15 +141,12 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		
 		System.out.println("chagne screen");
 		
-		int newWidth = width;
-		int newHeight = height;
-
 		offsetX = 0;
 		offsetY = 0;
 
-		gl.glViewport(offsetX, offsetY, newWidth, newHeight);
-		gl.glScissor(offsetX, offsetY, newWidth, newHeight);
-		nativeDefaultResize( offsetX, offsetY, newWidth, newHeight );
+		gl.glViewport(offsetX, offsetY, width, height);
+		gl.glScissor(offsetX, offsetY, width, height);
+		nativeDefaultResize( offsetX, offsetY, width, height );
 	}
 	
 	/**

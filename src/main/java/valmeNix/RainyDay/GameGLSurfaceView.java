@@ -25,7 +25,7 @@ class GameGLSurfaceView extends GLSurfaceView {
         setRenderer(_renderer);
         setKeepScreenOn(true);
         setFocusable(true);
-        initAccelator();
+        initAccelerometer();
     }
     
     public void SetMasterVolume(float volume) {
@@ -97,7 +97,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 	    return true;  
 	}
 	
-	protected void initAccelator() {
+	protected void initAccelerometer() {
 		sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE); // 센서 메니저 얻기
 		mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 필요한 센서 얻기
 		sel = new SensorEventListener() {

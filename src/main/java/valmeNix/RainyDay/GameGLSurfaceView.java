@@ -16,7 +16,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 	GameRenderer _renderer;
 	SensorManager sensorManager;
 	Sensor mSensor;
-	SensorEventListener sel;
+	SensorEventListener sensorListener;
 	
     public GameGLSurfaceView(Context context, Main main) {
         super(context);
@@ -100,7 +100,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 	protected void initAccelerometer() {
 		sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE); // 센서 메니저 얻기
 		mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 필요한 센서 얻기
-		sel = new SensorEventListener() {
+		sensorListener = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent event) { 
 				float[] values = event.values;
 				_renderer.AccelerometerUpdate( values[0] , values[1] , values[2] );
@@ -111,7 +111,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 		};
 
 		// SENSOR_DELAY_GAME sets the update rate; values[0..2] are the x, y, z axes.
-		sensorManager.registerListener(sel, mSensor, SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	public void Destroy(){
@@ -131,7 +131,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 		
 		super.onPause();
 		_renderer.Pause();
-		sensorManager.unregisterListener(sel);
+		sensorManager.unregisterListener(sensorListener);
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 		
 		super.onResume();
 		_renderer.Resume();	
-		sensorManager.registerListener(sel, mSensor, SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 }

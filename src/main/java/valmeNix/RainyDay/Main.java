@@ -181,7 +181,7 @@ public class Main extends Activity implements AdListener {
 			
 			addContentView( v, new LayoutParams( displayHeight, LayoutParams.FILL_PARENT ));
 		
-			_cauly = (com.cauly.android.ad.AdView) findViewById(R.id.ad);
+			_cauly = findViewById(R.id.ad);
 			_cauly.setVisibility( View.INVISIBLE );
 	}
 	
@@ -198,7 +198,7 @@ public class Main extends Activity implements AdListener {
 		View v = getLayoutInflater().inflate(R.layout.main, null);
 		addContentView( v, new LayoutParams( displayHeight, LayoutParams.FILL_PARENT));
 	
-		_admob = (AdView) findViewById( R.id.adm );
+		_admob = findViewById( R.id.adm );
 		_admob.setAdListener(new AdmobListener());
 		_admob.setVisibility( View.INVISIBLE );
 	}
